@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: not the real interface.
+package org.bukkit.event;
+
+public interface Listener
+{
+}

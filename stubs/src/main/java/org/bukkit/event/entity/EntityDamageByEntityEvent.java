@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API: not the real class.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent
+{
+	private final Entity damager;
+	private final Entity entity;
+
+	public EntityDamageByEntityEvent(Entity damager, Entity entity)
+	{
+		this.damager = damager;
+		this.entity = entity;
+	}
+
+	public Entity getDamager()
+	{
+		return damager;
+	}
+
+	public Entity getEntity()
+	{
+		return entity;
+	}
+}

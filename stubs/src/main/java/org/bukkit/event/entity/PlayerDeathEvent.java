@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API: not the real class.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDeathEvent
+{
+	private final Player player;
+
+	public PlayerDeathEvent(Player player)
+	{
+		this.player = player;
+	}
+
+	public Player getEntity()
+	{
+		return player;
+	}
+}
