@@ -29,8 +29,8 @@ public class CombatTag extends JavaPlugin implements Listener
 	}
 
 	/**
-	 * Toggles the tag. An already tagged player is untagged silently, and the pending timer then
-	 * finds no entry and does nothing. Otherwise the player is tagged and warned.
+	 * Toggles the tag. An already tagged player is untagged silently, and the pending timer is
+	 * cancelled. Otherwise the player is tagged and warned.
 	 */
 	public void tag(final Player p)
 	{
@@ -38,6 +38,7 @@ public class CombatTag extends JavaPlugin implements Listener
 		if(tagged.containsKey(p))
 		{
 			tagged.remove(p);
+			Bukkit.getServer().getScheduler().cancelTask(timers.remove(p));
 		}else{
 
 			tagged.put(p, true);
@@ -46,18 +47,19 @@ public class CombatTag extends JavaPlugin implements Listener
 
 			BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 
-			scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+			timers.put(p, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
 				@Override
 				public void run()
 				{
 					if(tagged.containsKey(p))
 					{
 						tagged.remove(p);
+						timers.remove(p);
 						p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You are now out of combat");
 						p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You may now safely log out");
 					}
 				}
-			}, 10 * 20L);
+			}, 10 * 20L));
 
 
 		}
@@ -68,6 +70,8 @@ public class CombatTag extends JavaPlugin implements Listener
 	 * Holds the players currently in combat. Only the key matters; the value is always true.
 	 */
 	public static HashMap<Player, Boolean> tagged = new HashMap<Player, Boolean>();
+
+	private static HashMap<Player, Integer> timers = new HashMap<Player, Integer>();
 
 
 	@EventHandler
@@ -91,6 +95,7 @@ public class CombatTag extends JavaPlugin implements Listener
 		if(tagged.containsKey(p))
 		{
 			tagged.remove(p);
+			Bukkit.getServer().getScheduler().cancelTask(timers.remove(p));
 		}
 	}
 
@@ -118,7 +123,7 @@ public class CombatTag extends JavaPlugin implements Listener
 
 					BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 
-					scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+					timers.put(p, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
 						@Override
 						public void run()
 						{
@@ -126,11 +131,12 @@ public class CombatTag extends JavaPlugin implements Listener
 							if(tagged.containsKey(p))
 							{
 								tagged.remove(p);
+								timers.remove(p);
 								p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You are now out of combat");
 								p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You may now safely log out");
 							}
 						}
-					}, 10 * 20L);
+					}, 10 * 20L));
 
 				}
 				if(!tagged.containsKey(attacker))
@@ -141,7 +147,7 @@ public class CombatTag extends JavaPlugin implements Listener
 
 					BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
 
-					scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+					timers.put(attacker, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
 						@Override
 						public void run()
 						{
@@ -149,11 +155,12 @@ public class CombatTag extends JavaPlugin implements Listener
 							if(tagged.containsKey(attacker))
 							{
 								tagged.remove(attacker);
+								timers.remove(attacker);
 								attacker.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You are now out of combat");
 								attacker.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "(!) You may now safely log out");
 							}
 						}
-					}, 10 * 20L);
+					}, 10 * 20L));
 				}
 			}
 		}

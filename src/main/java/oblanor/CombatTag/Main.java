@@ -35,6 +35,8 @@ public class Main extends JavaPlugin implements Listener {
      */
     public static HashMap<Player, Boolean> tagged = new HashMap<Player, Boolean>();
     
+    private static HashMap<Player, Integer> timers = new HashMap<Player, Integer>();
+    
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent e) {
         Player p = e.getPlayer();
@@ -48,10 +50,10 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent e) {
         Player p = e.getEntity();
-        // Clearing on death means the pending timer finds no key and sends no "out of combat"
-        // message.
+        // Clearing on death cancels the pending timer, so no "out of combat" message is sent.
         if (tagged.containsKey(p)){
         	tagged.remove(p);
+        	Bukkit.getServer().getScheduler().cancelTask(timers.remove(p));
         }
     }
     
@@ -73,35 +75,37 @@ public class Main extends JavaPlugin implements Listener {
                 p.sendMessage(ChatColor.RED+""+ChatColor.BOLD+"(!) Don't logout or teleport for another 10 seconds");
                 BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
                 // 200 ticks = 10 seconds
-                scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+                timers.put(p, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
                     @Override
                     public void run() {
                         // Same player as p, read again from the captured event.
                         Player p = (Player)e.getEntity();
                         if (tagged.containsKey(p)) {
                             tagged.remove(p);
+                            timers.remove(p);
                             p.sendMessage(ChatColor.GREEN+""+ChatColor.BOLD+"(!) You are now out of combat");
                             p.sendMessage(ChatColor.GREEN+""+ChatColor.BOLD+"(!) You may now safely log out");
                         }
                     }
-                }, 200L);
+                }, 200L));
             }
             if (!tagged.containsKey(attacker)) {
                 tagged.put(attacker, true);
                 attacker.sendMessage(ChatColor.RED+""+ChatColor.BOLD+"(!) You are now in combat");
                 attacker.sendMessage(ChatColor.RED+""+ChatColor.BOLD+"(!) Don't logout or teleport for another 10 seconds");
                 BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
-                scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+                timers.put(attacker, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
                     @Override
                     public void run() {
                         Player attacker = (Player)e.getDamager();
                         if (tagged.containsKey(attacker)) {
                             tagged.remove(attacker);
+                            timers.remove(attacker);
                             attacker.sendMessage(ChatColor.GREEN+""+ChatColor.BOLD+"(!) You are now out of combat");
                             attacker.sendMessage(ChatColor.GREEN+""+ChatColor.BOLD+"(!) You may now safely log out");
                         }
                     }
-                }, 200L);
+                }, 200L));
             }
         }
     }

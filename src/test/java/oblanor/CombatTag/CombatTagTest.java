@@ -19,6 +19,7 @@ class CombatTagTest
 	static final String RED = ChatColor.RED + "" + ChatColor.BOLD + "(!) ";
 	static final String GREEN = ChatColor.GREEN + "" + ChatColor.BOLD + "(!) ";
 	static final List<String> WARNED = List.of(RED + "You are now in combat", RED + "Don't logout or teleport for another 10 seconds");
+	static final List<String> WARNED_TWICE = List.of(WARNED.get(0), WARNED.get(1), WARNED.get(0), WARNED.get(1));
 	static final List<String> WARNED_AND_FREED = List.of(WARNED.get(0), WARNED.get(1), GREEN + "You are now out of combat", GREEN + "You may now safely log out");
 
 	Server server;
@@ -115,9 +116,26 @@ class CombatTagTest
 		hit(alice, bob);
 		alice.setHealth(0);
 		assertTagged(false, alice);
-		ticks(200);
-		assertEquals(WARNED, alice.messages);
+		ticks(100);
+		hit(bob, alice);
+		ticks(100);
+		assertTagged(true, alice);
+		assertEquals(WARNED_TWICE, alice.messages);
 		assertEquals(WARNED_AND_FREED, bob.messages);
+	}
+
+	@Test
+	void mainKeepsTheNewTagOfAPlayerHitAgainAfterDeath()
+	{
+		server = new Server();
+		new Main().onEnable();
+		hit(alice, bob);
+		alice.setHealth(0);
+		ticks(100);
+		hit(bob, alice);
+		ticks(100);
+		assertTrue(Main.tagged.containsKey(alice));
+		assertEquals(WARNED_TWICE, alice.messages);
 	}
 
 	@Test
@@ -129,10 +147,13 @@ class CombatTagTest
 		assertEquals(WARNED, alice.messages);
 		plugin.tag(alice);
 		assertTagged(false, alice);
-		ticks(199);
+		ticks(100);
+		plugin.tag(alice);
+		ticks(99);
 		assertTagged(true, bob);
 		ticks(1);
-		assertEquals(WARNED, alice.messages);
+		assertTagged(true, alice);
+		assertEquals(WARNED_TWICE, alice.messages);
 		assertEquals(WARNED_AND_FREED, bob.messages);
 	}
 }
