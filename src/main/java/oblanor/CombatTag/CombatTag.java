@@ -127,7 +127,6 @@ public class CombatTag extends JavaPlugin implements Listener
 						@Override
 						public void run()
 						{
-							Player p = (Player) e.getEntity();
 							if(tagged.containsKey(p))
 							{
 								tagged.remove(p);
@@ -151,7 +150,6 @@ public class CombatTag extends JavaPlugin implements Listener
 						@Override
 						public void run()
 						{
-							Player attacker = (Player) e.getDamager();
 							if(tagged.containsKey(attacker))
 							{
 								tagged.remove(attacker);

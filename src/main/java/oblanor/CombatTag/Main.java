@@ -78,8 +78,6 @@ public class Main extends JavaPlugin implements Listener {
                 timers.put(p, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
                     @Override
                     public void run() {
-                        // Same player as p, read again from the captured event.
-                        Player p = (Player)e.getEntity();
                         if (tagged.containsKey(p)) {
                             tagged.remove(p);
                             timers.remove(p);
@@ -97,7 +95,6 @@ public class Main extends JavaPlugin implements Listener {
                 timers.put(attacker, scheduler.scheduleSyncDelayedTask(this, new Runnable() {
                     @Override
                     public void run() {
-                        Player attacker = (Player)e.getDamager();
                         if (tagged.containsKey(attacker)) {
                             tagged.remove(attacker);
                             timers.remove(attacker);
